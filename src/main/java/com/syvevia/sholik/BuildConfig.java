@@ -1,0 +1,5 @@
+package com.syvevia.sholik;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
