@@ -170,7 +170,7 @@ public class Items {
 			}
 
 			if(i<items_rotate) {
-				Vector2 tmp=initi_positions[i].tmp();
+				Vector2 tmp=initi_positions[i].cpy();
 				tmp.sub(shape_rot_center);
 				tmp.rotate(rot_ani_angle);
 				tmp.add(shape_rot_center);

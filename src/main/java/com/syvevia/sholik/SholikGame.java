@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -331,7 +331,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		// Play-State action
 		if(game_state == GS_PLAY )
 		{
@@ -343,7 +343,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	}
 	
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	
@@ -491,7 +491,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
     
     private void set_stage_font()
     {
-    	fnt_stage.setMultiLineText("Stage "+current_score.l, 0, current_height-32, current_width, HAlignment.CENTER);
+    	fnt_stage.setText("Stage "+current_score.l, 0, current_height-32, current_width, Align.center, false);
     }
 
 	@Override
@@ -653,18 +653,18 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	        font.draw(batch, ""+current_score.p, 10, current_height - 60);
 
 	        // time left
-	        font.drawMultiLine(batch,"Time left", 0, current_height-10, current_width-20, HAlignment.RIGHT);
+	        font.draw(batch,"Time left", 0, current_height-10, current_width-20, Align.right, false);
 	        // Example: 125.7 seconds gives mins=2 and secs=5, shown as "2 : 05".
 	        int mins = (int) (seconds_left / 60);
 	        int secs = (int) (seconds_left - mins*60);
-	        font.drawMultiLine(batch,String.format("%d : %02d",mins,secs), 0, current_height-60, current_width-20, HAlignment.RIGHT);
+	        font.draw(batch,String.format("%d : %02d",mins,secs), 0, current_height-60, current_width-20, Align.right, false);
         
 	        fnt_stage.draw(batch);
 	        
 	        if(!is_paused)
 	        {
-	        	batch.draw(reg_black, 0, 0, fnt_left.getBounds().width+104+64, 64);
-	        	batch.draw(reg_black2, fnt_left.getBounds().width+104+64, 0);
+	        	batch.draw(reg_black, 0, 0, fnt_left.getLayouts().first().width+104+64, 64);
+	        	batch.draw(reg_black2, fnt_left.getLayouts().first().width+104+64, 0);
 	        	fnt_left.draw(batch);
 	        }
 	        
@@ -682,19 +682,19 @@ public class SholikGame implements ApplicationListener, InputProcessor {
         if(is_paused)
         {
         	font.setColor(1, 1, 1, 0.5f+sin_rotator*0.5f);
-        	font.drawMultiLine(batch, "PAUSED", 0, current_height/2, current_width, HAlignment.CENTER);
+        	font.draw(batch, "PAUSED", 0, current_height/2, current_width, Align.center, false);
         	font.setColor(1, 1, 1, 1);
         }
         else if(game_state == GS_REDY)
         {
         	font.setColor(1, 1, 1, 0.5f+sin_rotator*0.5f);
-        	font.drawMultiLine(batch, "GET READY", 0, current_height/2, current_width, HAlignment.CENTER);
+        	font.draw(batch, "GET READY", 0, current_height/2, current_width, Align.center, false);
         	font.setColor(1, 1, 1, 1);
         }
         else if(game_state == GS_NEXT)
         {
         	font.setColor(1, 1, 1, 0.5f+sin_rotator*0.5f);
-        	font.drawMultiLine(batch, "STAGE COMPLETED", 0, current_height/2, current_width, HAlignment.CENTER);
+        	font.draw(batch, "STAGE COMPLETED", 0, current_height/2, current_width, Align.center, false);
         	font.setColor(1, 1, 1, 1);
         }
         else if(game_state == GS_ESCO)
@@ -704,11 +704,11 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	        font.draw(batch, ""+current_score.p, 10, current_height - 60);
 	        
         	font.setColor(1, 1, 1, 0.5f+sin_rotator*0.5f);
-        	font.drawMultiLine(batch, "New Highscore!", 0, current_height-10, current_width-20, HAlignment.RIGHT);
+        	font.draw(batch, "New Highscore!", 0, current_height-10, current_width-20, Align.right, false);
 
         	print_button(current_height-200,600,current_score.n);
         	font.setColor(1, 1, 1, 1);
-        	font.drawMultiLine(batch, "Enter Name", 0, current_height-60, current_width-20, HAlignment.RIGHT);
+        	font.draw(batch, "Enter Name", 0, current_height-60, current_width-20, Align.right, false);
         	
         	print_button(current_height-400,"OK");
 
@@ -719,8 +719,8 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	        font.draw(batch, "Score", 10, current_height - 10);
 	        font.draw(batch, ""+current_score.p, 10, current_height - 60);
         	font.setColor(1, 1, 1, 0.5f+sin_rotator*0.5f);
-        	font.drawMultiLine(batch, "TIME OVER", 0, current_height/2, current_width, HAlignment.CENTER);
-        	font.drawWrapped(batch, "You have not reached a new highscore", 0, current_height/2-100, current_width, HAlignment.CENTER);
+        	font.draw(batch, "TIME OVER", 0, current_height/2, current_width, Align.center, false);
+        	font.draw(batch, "You have not reached a new highscore", 0, current_height/2-100, current_width, Align.center, true);
         	font.setColor(1, 1, 1, 1);
         }
         else if(game_state == GS_MENU)
@@ -736,7 +736,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
         	int my = 0;
 
         	font.setColor(1, 1, 1, 1);
-        	font.drawMultiLine(batch, score_page_title[score_page], 0, current_height-24, current_width, HAlignment.CENTER);
+        	font.draw(batch, score_page_title[score_page], 0, current_height-24, current_width, Align.center, false);
         	
         	if(score_page < score_page_title.length-1)
         		batch.draw(reg_pause[1], current_width-80, current_height-80, 64, 64);
@@ -759,22 +759,22 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	        	for(int i=0; i<5; i++)
 	        	{
 	        		font.draw(batch, (i+1)+". "+score_names[i], 20, current_height-120-my*i);
-	            	font.drawMultiLine(batch, ""+score_scores[i], 0, current_height-120-my*i, current_width-20, HAlignment.RIGHT);
+	            	font.draw(batch, ""+score_scores[i], 0, current_height-120-my*i, current_width-20, Align.right, false);
 	        	}
         	}
         	else if(score_page > 0 && current_loader != null && !current_loader.hasFinished())
         	{
             	font.setColor(1, 1, 1, 0.5f+sin_rotator*0.5f);
-            	font.drawMultiLine(batch, "...loading...", 0, current_height/2, current_width, HAlignment.CENTER);        		
+            	font.draw(batch, "...loading...", 0, current_height/2, current_width, Align.center, false);        		
         	}
         	else if(current_loader == null)
         	{
             	font.setColor(1, 1, 1, 0.5f+sin_rotator*0.5f);
-            	font.drawMultiLine(batch, "you are\noffline", 0, current_height/2, current_width, HAlignment.CENTER);
+            	font.draw(batch, "you are\noffline", 0, current_height/2, current_width, Align.center, false);
         	}
         	else if(current_loader.hasFinished() && current_loader.had_error)
         	{
-            	font.drawMultiLine(batch, "error receiving\ndata", 0, current_height/2, current_width, HAlignment.CENTER);
+            	font.draw(batch, "error receiving\ndata", 0, current_height/2, current_width, Align.center, false);
         	}
         	else
         	{
@@ -787,7 +787,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 		        		if(current_loader.score.checkscores[i] > 0 && current_loader.score.rankscores[i] > 0)
 		        		{
 			        		font.draw(batch, current_loader.score.rankscores[i]+". "+score_names[i], 20, current_height-120-my*i);
-			            	font.drawMultiLine(batch, ""+score_scores[i], 0, current_height-120-my*i, current_width-20, HAlignment.RIGHT);
+			            	font.draw(batch, ""+score_scores[i], 0, current_height-120-my*i, current_width-20, Align.right, false);
 		        		}
 		        		else break;
 		        	}
@@ -798,7 +798,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 		        	for(ScoreObject so:current_loader.score.scores)
 		        	{
 		        		font.draw(batch, (icount+1)+". "+so.n, 20, current_height-120-my*icount);
-		            	font.drawMultiLine(batch, ""+so.p, 0, current_height-120-my*icount, current_width-20, HAlignment.RIGHT);
+		            	font.draw(batch, ""+so.p, 0, current_height-120-my*icount, current_width-20, Align.right, false);
 		            	icount++;
 		        	}        			
         		}
@@ -823,7 +823,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 		// The nine-patch is centred horizontally and spans y±60, which is the same band used for
 		// hit-testing.
 		patch.draw(batch, current_width/2-width/2, y-60, width,120);
-		font.drawMultiLine(batch, text, 0, y+20, current_width, HAlignment.CENTER);
+		font.draw(batch, text, 0, y+20, current_width, Align.center, false);
 	}
 	
 	private void print_button( int y, String text)
