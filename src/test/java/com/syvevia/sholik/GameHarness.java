@@ -121,10 +121,9 @@ abstract class GameHarness {
 		game.touchUp(wx/2, (2048-wy)/2, 0, 0);
 	}
 	
-	/** Lays the current row out anew with these shape types in place of the random draws. */
-	void deal(int... types) {
-		Items items=game.items;
-		items.init(types.length, game.current_width, game.current_height/2);
+	/** Lays the row out anew, as the game does, with these shape types in place of the random draws. */
+	static Items deal(Items items,int... types) {
+		items.init(types.length, 1152, 2048/2);
 		for(int i=0;i<4;i++) items.anz_shapes[i]=0;
 		Item item=items.first;
 		for(int t:types) {
@@ -132,12 +131,13 @@ abstract class GameHarness {
 			items.anz_shapes[t]++;
 			item=item.next;
 		}
+		return items;
 	}
 	
 	/** START, these shapes, GET READY, then play until the row has slid in. */
 	void play(int... types) {
 		touch(576, 1848);
-		deal(types);
+		deal(game.items, types);
 		frames(2.1f+0.8f+types.length*STEP);
 	}
 	

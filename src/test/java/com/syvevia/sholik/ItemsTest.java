@@ -11,15 +11,7 @@ public class ItemsTest {
 	static Items row(int... types) {
 		Items items=new Items(mock(Texture.class), null);
 		items.setScreen(1152, 2048);
-		items.init(types.length, 1152, 1024);
-		Item item=items.first;
-		for(int t:types) {
-			item.type=t;
-			item=item.next;
-		}
-		for(int i=0;i<4;i++) items.anz_shapes[i]=0;
-		for(int t:types) items.anz_shapes[t]++;
-		return items;
+		return GameHarness.deal(items, types);
 	}
 	
 	@Test

@@ -41,7 +41,7 @@ public class SholikGameTest extends GameHarness {
 		launch(new DesktopLauncher());
 		touch(576, 1848);
 		assertTrue(frame().contains("GET READY|"));
-		deal(0,0,1,0,0,3,1,2,3,1,2,3);
+		deal(game.items, 0,0,1,0,0,3,1,2,3,1,2,3);
 		frames(2.1f+0.8f+12*STEP);
 		assertEquals(SholikGame.GS_PLAY, game.game_state);
 		float left=game.seconds_left;
@@ -167,7 +167,7 @@ public class SholikGameTest extends GameHarness {
 			game.touchDown(t[0]/2, (2048-t[1])/2, 0, 0);
 			assertEquals(t[2], game.items.items_marked);
 		}
-		deal(3);
+		deal(game.items, 3);
 		game.touchDown(5, 512, 0, 0);
 		assertEquals(1, game.items.items_marked);
 	}
