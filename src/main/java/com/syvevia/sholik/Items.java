@@ -163,7 +163,7 @@ public class Items {
 		int i=0;
 		boolean ret=false;
 		while(item!=null) {
-			if(ret==true || item.update(delta)) {				
+			if(item.update(delta) || ret==true) {				
 				ret=true;				
 			} else  {
 				ret=false;
@@ -338,7 +338,10 @@ public class Items {
 				sounds_clirr++;
 				anz_shapes[item.type]--;
 				any_removed=true;
-				unchain(item);								
+				Item before=item.prev;
+				unchain(item);
+				item=before;
+				continue;
 			}
 			item=item.prev;
 		}

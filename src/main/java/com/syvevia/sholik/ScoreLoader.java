@@ -57,6 +57,9 @@ public class ScoreLoader {
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());				
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in));				
 				String line = reader.readLine();		
+				reader.close();
+				urlConnection.disconnect();
+				if(line==null) throw new IOException("empty answer");
 				JSONObject json = new JSONObject(line);
 				score.rankscores=new int[5];
 				if (json != null) {
@@ -97,14 +100,14 @@ public class ScoreLoader {
 		}
 	};
 	
-	Thread thr=null;
+	volatile Thread thr=null;
 	public boolean hasFinished() {
 		return thr==null && score!=null;
 	}
 	
 	ScoreObject score=null;
 	ScoreLoaderCallback callback=null;
-	boolean had_error=false;
+	volatile boolean had_error=false;
 	public ScoreLoader(ScoreLoaderCallback callback) {
 		this.callback=callback;		
 	}
@@ -159,8 +162,8 @@ public class ScoreLoader {
 	
 	private void OnError() {
 		if(callback!=null) callback.OnError();		
-		thr=null;
 		had_error=true;
+		thr=null;
 	}
 
 }

@@ -855,5 +855,11 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	
 	@Override
 	public void dispose() {
+		texture.dispose();
+		texture_back.dispose();
+		batch.dispose();
+		font.dispose();
+		snd_clirr.dispose();
+		snd_woop.dispose();
 	}
 }

@@ -94,6 +94,15 @@ public class OnlineScoresTest extends GameHarness {
 		await(() -> game.current_loader.had_error);
 		assertTrue(frame().contains("error receiving\ndata|"));
 		
+		serve("");
+		answer_now.countDown();
+		launch(new DesktopLauncher());
+		touch(576, 1728);
+		nextPage();
+		frame();
+		await(() -> game.current_loader.hasFinished());
+		assertTrue(frame().contains("error receiving\ndata|"));
+		
 		launch(null);
 		touch(576, 1728);
 		nextPage();
