@@ -34,7 +34,7 @@ public class Items {
 	ParticlePool pool=new ParticlePool(45);
 
 	Vector2[] shape_positions=new Vector2[9];
-	Vector2[] initi_positions=new Vector2[9];
+	Vector2[] initial_positions=new Vector2[9];
 	
 	Vector2 shape_rot_center=new Vector2();
 	
@@ -51,16 +51,16 @@ public class Items {
 	int sounds_clirr=0;
 	float sin=0;
 	
-	public Items(Texture texture1,BitmapFont f) {
+	public Items(Texture texture,BitmapFont f) {
 		font=f;
 		
 		reg_shape=new TextureRegion[4];
 		for(int i=0;i<4;i++) {
-			reg_shape[i]=new TextureRegion(texture1,i*128,0,128,128);
+			reg_shape[i]=new TextureRegion(texture,i*128,0,128,128);
 		}
 		reg_link=new TextureRegion[3];
 		for(int i=0;i<3;i++) {
-			reg_link[i]=new TextureRegion(texture1,i*128,256,128,128);
+			reg_link[i]=new TextureRegion(texture,i*128,256,128,128);
 		}
 		
 	}
@@ -88,14 +88,14 @@ public class Items {
 		screen_h=h;
 		for(int i=0;i<9;i++) {
 			shape_positions[i]=new Vector2(i*128+64,h/2f);
-			initi_positions[i]=new Vector2(i*128+64,h/2f);
+			initial_positions[i]=new Vector2(i*128+64,h/2f);
 		}
 		shape_rot_center.set(0, h/2);
 	}
 	
 	private void reset_positions() {
 		for(int i=0;i<9;i++) {
-			shape_positions[i].set(initi_positions[i]);			
+			shape_positions[i].set(initial_positions[i]);			
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class Items {
 
 		Particle p=pool.first;
 		while(p!=null && p.pool_used) {
-			p.doit(delta);
+			p.update(delta);
 			if(p.life<=0) {
 				p.pool_used=false;
 				p=pool.moveToEnd(p);
@@ -170,7 +170,7 @@ public class Items {
 			}
 
 			if(i<items_rotate) {
-				Vector2 tmp=initi_positions[i].cpy();
+				Vector2 tmp=initial_positions[i].cpy();
 				tmp.sub(shape_rot_center);
 				tmp.rotate(rot_ani_angle);
 				tmp.add(shape_rot_center);
@@ -294,7 +294,7 @@ public class Items {
 		int i=0;
 		while(item!=null) {
 			
-			item.setPosition(initi_positions[i]);						
+			item.setPosition(initial_positions[i]);						
 			i++;
 			if(i>=anz) break;
 			item=item.next;

@@ -36,7 +36,7 @@ public class Particle {
 		this.points=points;
 	}
 	
-	public void doit(float delta) {
+	public void update(float delta) {
 		if(points>0) {
 			position.y+=speed*life*delta*100;
 		} else {

@@ -78,10 +78,10 @@ public class SholikGame implements ApplicationListener, InputProcessor {
     
     public SholikGame(){}
     
-    public SholikGame(FrontHandler frontHandler, boolean can_exec)
+    public SholikGame(FrontHandler frontHandler, boolean can_exit)
     {
     	handler=frontHandler;
-    	exit_allowed = can_exec;
+    	exit_allowed = can_exit;
     }
     
     // Input-Processor interface implementations
@@ -180,7 +180,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 		// Mark initial Item in play state
 		if(game_state == GS_PLAY)
 		{
-			int my = update_link_mark(x, y);
+			int count = update_link_mark(x, y);
 			// Touches in the bottom 64 units fall on the sound and pause buttons, not on the
 			// playfield.
 			if(camvec.y < 64)
@@ -192,7 +192,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 			{
 				// Play-mode shows mark and enables dragging
 				if(!is_paused && !items.is_rotating())
-					items.mark_items(my);
+					items.mark_items(count);
 			}
 		}
 		return true;
@@ -238,7 +238,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 			}
 			else
 			{
-				int my = update_link_mark(x, y);
+				int count = update_link_mark(x, y);
 				
 				// Check if any of the button controls was pressed
 				if(camvec.y < 64)
@@ -250,7 +250,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 				}
 				else if(!items.is_rotating())
 				{
-					items.start_rotation(my);
+					items.start_rotation(count);
 					
 					if(use_sound) snd_woop.play();
 				}
@@ -321,13 +321,13 @@ public class SholikGame implements ApplicationListener, InputProcessor {
     	float t = camvec.x;
     	// Camera x is mapped to 128-unit columns shifted by one: x=0..127 gives 1, x=256 gives 3.
     	// The result is then clamped to at least 2 and at most MAX_TYPES+5 (9).
-    	int my = (int)((t+128) / 128);
-    	if(my < 2) my = 2;
-    	if(my > MAX_TYPES+5) my=MAX_TYPES+5;
+    	int count = (int)((t+128) / 128);
+    	if(count < 2) count = 2;
+    	if(count > MAX_TYPES+5) count=MAX_TYPES+5;
     	// The clamp to items.size is applied last, so when fewer than 2 items remain the result
     	// can drop below 2 and the lower bound no longer holds.
-    	if(my >= items.size) my = items.size;
-    	return my;
+    	if(count >= items.size) count = items.size;
+    	return count;
 	}
 
 	@Override
@@ -733,7 +733,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
         }
         else if(game_state == GS_SSCO)
         {
-        	int my = 0;
+        	int row_height = 0;
 
         	font.setColor(1, 1, 1, 1);
         	font.draw(batch, score_page_title[score_page], 0, current_height-24, current_width, Align.center, false);
@@ -753,13 +753,13 @@ public class SholikGame implements ApplicationListener, InputProcessor {
         	
         	// The five rows share the area below the header; the integer division drops any
         	// remainder.
-        	my = (current_height-164) / 5;
+        	row_height = (current_height-164) / 5;
         	if(score_page==0)
         	{
 	        	for(int i=0; i<5; i++)
 	        	{
-	        		font.draw(batch, (i+1)+". "+score_names[i], 20, current_height-120-my*i);
-	            	font.draw(batch, ""+score_scores[i], 0, current_height-120-my*i, current_width-20, Align.right, false);
+	        		font.draw(batch, (i+1)+". "+score_names[i], 20, current_height-120-row_height*i);
+	            	font.draw(batch, ""+score_scores[i], 0, current_height-120-row_height*i, current_width-20, Align.right, false);
 	        	}
         	}
         	else if(score_page > 0 && current_loader != null && !current_loader.hasFinished())
@@ -786,8 +786,8 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 		        		// rows are not shown out of order.
 		        		if(current_loader.score.checkscores[i] > 0 && current_loader.score.rankscores[i] > 0)
 		        		{
-			        		font.draw(batch, current_loader.score.rankscores[i]+". "+score_names[i], 20, current_height-120-my*i);
-			            	font.draw(batch, ""+score_scores[i], 0, current_height-120-my*i, current_width-20, Align.right, false);
+			        		font.draw(batch, current_loader.score.rankscores[i]+". "+score_names[i], 20, current_height-120-row_height*i);
+			            	font.draw(batch, ""+score_scores[i], 0, current_height-120-row_height*i, current_width-20, Align.right, false);
 		        		}
 		        		else break;
 		        	}
@@ -797,8 +797,8 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 		        	int icount = 0;
 		        	for(ScoreObject so:current_loader.score.scores)
 		        	{
-		        		font.draw(batch, (icount+1)+". "+so.n, 20, current_height-120-my*icount);
-		            	font.draw(batch, ""+so.p, 0, current_height-120-my*icount, current_width-20, Align.right, false);
+		        		font.draw(batch, (icount+1)+". "+so.n, 20, current_height-120-row_height*icount);
+		            	font.draw(batch, ""+so.p, 0, current_height-120-row_height*icount, current_width-20, Align.right, false);
 		            	icount++;
 		        	}        			
         		}
