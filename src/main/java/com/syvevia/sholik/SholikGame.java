@@ -318,10 +318,9 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	{
     	camvec.set(x, y, 0);
     	cam.unproject(camvec);
-    	float t = camvec.x;
     	// Camera x is mapped to 128-unit columns shifted by one: x=0..127 gives 1, x=256 gives 3.
     	// The result is then clamped to at least 2 and at most MAX_TYPES+5 (9).
-    	int count = (int)((t+128) / 128);
+    	int count = (int)((camvec.x+128) / 128);
     	if(count < 2) count = 2;
     	if(count > MAX_TYPES+5) count=MAX_TYPES+5;
     	// The clamp to items.size is applied last, so when fewer than 2 items remain the result
@@ -477,7 +476,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
     	// Time carries over between stages: 40 seconds are added to whatever remains, and
     	// init_game resets it to 0 first.
     	seconds_left += 40;
-    	items.init(anz,current_width,(int)(current_height/2));
+    	items.init(anz,current_width,current_height/2);
     	update_text_left();
     	set_stage_font();
     }
@@ -626,7 +625,7 @@ public class SholikGame implements ApplicationListener, InputProcessor {
 	        	if(items.sounds_clirr > 3)
 	        	{
 	        		// bonus time
-	        		seconds_left += (float)items.sounds_clirr;
+	        		seconds_left += items.sounds_clirr;
 	        	}
 	        	// The counter is reset once it has been used so the same clears are not scored
 	        	// again on the next frame.
