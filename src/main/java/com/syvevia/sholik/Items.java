@@ -44,7 +44,7 @@ public class Items {
 	TextureRegion[] reg_shape;
 	TextureRegion[] reg_link;
 	
-	int[] anz_shapes=new int[4];
+	int[] anz_shapes=new int[SholikGame.MAX_TYPES];
 	
 	BitmapFont font=null;
 	
@@ -54,8 +54,8 @@ public class Items {
 	public Items(Texture texture,BitmapFont f) {
 		font=f;
 		
-		reg_shape=new TextureRegion[4];
-		for(int i=0;i<4;i++) {
+		reg_shape=new TextureRegion[SholikGame.MAX_TYPES];
+		for(int i=0;i<SholikGame.MAX_TYPES;i++) {
 			reg_shape[i]=new TextureRegion(texture,i*128,0,128,128);
 		}
 		reg_link=new TextureRegion[3];
@@ -102,10 +102,10 @@ public class Items {
 	public void init(int size,int max_w,int y) {
 		last=null;
 		first=null;
-		for(int i=0;i<4;i++) anz_shapes[i]=0;
+		for(int i=0;i<SholikGame.MAX_TYPES;i++) anz_shapes[i]=0;
 		this.size=0;
 		for(int i=0;i<size;i++) {
-			Item item=new Item(rnd.nextInt(4),0,0);				
+			Item item=new Item(rnd.nextInt(SholikGame.MAX_TYPES),0,0);				
 			// start off to the right and slide into the slot
 			item.setPosition(i*128+1152,y);
 			item.setTarget(i*128+64,y);
@@ -271,7 +271,7 @@ public class Items {
 	}
 	
 	public boolean has_more_moves() {
-		for(int i=0;i<4;i++) {
+		for(int i=0;i<SholikGame.MAX_TYPES;i++) {
 			if(anz_shapes[i]>2) return true;
 		}
 		return false;

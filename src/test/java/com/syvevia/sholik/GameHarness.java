@@ -124,7 +124,7 @@ abstract class GameHarness {
 	/** Lays the row out anew, as the game does, with these shape types in place of the random draws. */
 	static Items deal(Items items,int... types) {
 		items.init(types.length, 1152, 2048/2);
-		for(int i=0;i<4;i++) items.anz_shapes[i]=0;
+		for(int i=0;i<SholikGame.MAX_TYPES;i++) items.anz_shapes[i]=0;
 		Item item=items.first;
 		for(int t:types) {
 			item.type=t;
