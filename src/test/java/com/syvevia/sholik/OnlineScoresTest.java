@@ -53,6 +53,13 @@ public class OnlineScoresTest extends GameHarness {
 		touch(1120, 2000);
 	}
 	
+	/** Starts the game with this handler, opens SCORES and turns to the online ranking. */
+	void openRank(FrontHandler handler) {
+		launch(handler);
+		touch(576, 1728);
+		nextPage();
+	}
+	
 	@Test
 	public void aNewHighscoreIsUploadedAndTheServersAnswerShown() throws Exception {
 		serve("{\"scores\":[{\"p\":90,\"n\":\"Top\"},{\"p\":30,\"n\":\"Player\"}],\"ranks\":[2,1,1,1,1]}");
@@ -87,25 +94,19 @@ public class OnlineScoresTest extends GameHarness {
 	
 	@Test
 	public void withoutAnAnswerOrAHandlerTheOnlinePagesSaySo() throws Exception {
-		launch(new DesktopLauncher());
-		touch(576, 1728);
-		nextPage();
+		openRank(new DesktopLauncher());
 		frame();
 		await(() -> game.current_loader.had_error);
 		assertTrue(frame().contains("error receiving\ndata|"));
 		
 		serve("");
 		answer_now.countDown();
-		launch(new DesktopLauncher());
-		touch(576, 1728);
-		nextPage();
+		openRank(new DesktopLauncher());
 		frame();
 		await(() -> game.current_loader.hasFinished());
 		assertTrue(frame().contains("error receiving\ndata|"));
 		
-		launch(null);
-		touch(576, 1728);
-		nextPage();
+		openRank(null);
 		assertTrue(frame().contains("you are\noffline|"));
 	}
 }
